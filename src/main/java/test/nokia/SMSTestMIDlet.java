@@ -136,9 +136,8 @@ public class SMSTestMIDlet extends MIDlet implements Runnable, MessageListener, 
 					m = conn.receive();
 				} catch (Exception e)   {
 				}
-				// The counter grows on every pass, even when receive failed, so the shown number
-				// counts receive attempts rather than messages.
-				midlet.index ++;
+				if (m != null)
+					midlet.index ++;
 				if (m != null && m instanceof TextMessage)  {
 					midlet.txtItem.setLabel("Incoming message "+midlet.index+" (T)");
 					String s = ((TextMessage)m).getPayloadText();
