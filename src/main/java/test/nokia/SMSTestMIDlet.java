@@ -61,6 +61,11 @@ public class SMSTestMIDlet extends MIDlet implements Runnable, MessageListener, 
     }
 
     public void destroyApp(boolean unconditional)   {
+        try {
+            if (conn != null)
+                conn.close();
+        } catch (Exception e)   {
+        }
     }
 
     /**
@@ -131,10 +136,11 @@ public class SMSTestMIDlet extends MIDlet implements Runnable, MessageListener, 
 			while (true)    {
 				Message m = null;
 				try {
-					// Blocks until a message arrives; on an exception m stays null and the loop
-					// simply tries again.
+					// Blocks until a message arrives; fails once the connection is closed or broken.
 					m = conn.receive();
 				} catch (Exception e)   {
+					midlet.txtItem.setText("Error:" +e.getMessage());
+					return;
 				}
 				if (m != null)
 					midlet.index ++;

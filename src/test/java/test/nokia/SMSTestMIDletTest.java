@@ -2,7 +2,6 @@ package test.nokia;
 
 import static org.junit.Assert.*;
 
-import java.net.*;
 import java.util.function.BooleanSupplier;
 import javax.microedition.io.Connector;
 import javax.microedition.lcdui.*;
@@ -74,7 +73,6 @@ public class SMSTestMIDletTest {
 		expect("2 (B)", "bytes");
 		send("", true);
 		expect("3 (B)", "Binary data is null....");
-		new DatagramSocket().send(new DatagramPacket(new byte[0], 0, InetAddress.getLoopbackAddress(), 5450));
 		send("next", false);
 		expect("4 (T)", "next");
 	}
@@ -91,5 +89,11 @@ public class SMSTestMIDletTest {
 		useSendForm("+5550000", "no port", 0);
 		send("after", false);
 		expect("7 (T)", "after");
+	}
+
+	@Test
+	public void test4DestroyEndsReceiving() throws Exception {
+		midlet.destroyApp(true);
+		waitFor(() -> midlet.txtItem.getText().startsWith("Error:"));
 	}
 }

@@ -10,7 +10,6 @@ import org.microemu.cldc.ClosedConnection;
 
 public class Connection implements ClosedConnection, MessageConnection {
 	DatagramSocket socket;
-	MessageListener listener;
 
 	static int port(String address) {
 		return Integer.parseInt(address.substring(address.lastIndexOf(':') + 1));
@@ -37,18 +36,16 @@ public class Connection implements ClosedConnection, MessageConnection {
 
 	public Message receive() throws IOException {
 		DatagramPacket packet = new DatagramPacket(new byte[65536], 65536);
-		socket.receive(packet);
 		byte[] bytes = packet.getData();
-		if (packet.getLength() == 0 || bytes[0] != 'T' && bytes[0] != 'B') {
-			throw new IOException("Not a message");
-		}
+		do {
+			socket.receive(packet);
+		} while (packet.getLength() == 0 || bytes[0] != 'T' && bytes[0] != 'B');
 		Sms message = bytes[0] == 'T' ? new Text() : new Binary();
 		message.data = Arrays.copyOfRange(bytes, 1, packet.getLength());
 		return message;
 	}
 
 	public void setMessageListener(MessageListener listener) {
-		this.listener = listener;
 	}
 
 	public void close() {
