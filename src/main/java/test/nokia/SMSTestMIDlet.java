@@ -142,8 +142,7 @@ public class SMSTestMIDlet extends MIDlet implements Runnable, MessageListener, 
 					midlet.txtItem.setText("Error:" +e.getMessage());
 					return;
 				}
-				if (m != null)
-					midlet.index ++;
+				midlet.index ++;
 				if (m != null && m instanceof TextMessage)  {
 					midlet.txtItem.setLabel("Incoming message "+midlet.index+" (T)");
 					String s = ((TextMessage)m).getPayloadText();
