@@ -1,7 +1,5 @@
 package test.nokia;
 
-import java.util.Date;
-
 import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -93,7 +91,6 @@ public class SMSTestMIDlet extends MIDlet implements Runnable, MessageListener, 
 			conn.send(message);
 			System.out.println("Message sent to: " +address);
 		} catch (Exception e)	{
-			Date d = new Date(System.currentTimeMillis());
 			System.out.println("Message sending failed: " +e.getMessage());
 		}
 	}
@@ -152,7 +149,6 @@ public class SMSTestMIDlet extends MIDlet implements Runnable, MessageListener, 
 					midlet.txtItem.setText(s);
 				} else if (m != null)   {
 					midlet.txtItem.setLabel("Incoming message "+midlet.index+" (B)");
-					Date d = new Date(System.currentTimeMillis());
 					byte[] bytes = ((BinaryMessage)m).getPayloadData();
 					if (bytes != null)	{
 						// Decodes with the default encoding, the same one send() uses for binary
