@@ -140,7 +140,7 @@ public class SMSTestMIDlet extends MIDlet implements Runnable, MessageListener, 
 					return;
 				}
 				midlet.index ++;
-				if (m != null && m instanceof TextMessage)  {
+				if (m instanceof TextMessage)  {
 					midlet.txtItem.setLabel("Incoming message "+midlet.index+" (T)");
 					String s = ((TextMessage)m).getPayloadText();
 
